@@ -174,6 +174,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
             Prefs.putInt("Prefs_is_show_notification", 1);
             Prefs.putInt("pref_is_play_sound", 1);
+            Prefs.putInt("pref_is_live_match", 0);
             startService(mIntentRSS);
         } else if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
             if (!isServiceRunning(RSSPullService.class))

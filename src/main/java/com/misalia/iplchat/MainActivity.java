@@ -222,6 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
             Prefs.putInt("Prefs_is_show_notification", 1);
             Prefs.putInt("pref_is_play_sound", 1);
+            Prefs.putInt("pref_is_live_match", 0);
 
             startService(serviceIntent);
             // At 6 s, the snack shows after the splash is gone at 4 s.

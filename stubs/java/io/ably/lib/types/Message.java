@@ -1,0 +1,9 @@
+/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: a channel message. */
+package io.ably.lib.types;
+
+/** One message on a channel: an event name and its payload. */
+public class Message {
+
+    public String name;
+    public Object data;
+}

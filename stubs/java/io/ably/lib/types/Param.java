@@ -1,0 +1,19 @@
+/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: a query parameter. */
+package io.ably.lib.types;
+
+/** A named query parameter; the value is kept as a string. */
+public class Param {
+
+    public final String key;
+    public final String value;
+
+    public Param(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /** Takes any value, such as an Integer limit, and stores its string form. */
+    public Param(String key, Object value) {
+        this(key, value == null ? null : value.toString());
+    }
+}
