@@ -1,4 +1,4 @@
-/* Stand-in for Splunk MINT (com.splunk.mint), which is not available to this build: crash reporting is a no-op. */
+/* Stand-in for Splunk MINT (com.splunk.mint), which the registries here do not serve: crash reporting is a no-op. */
 package com.splunk.mint;
 
 import android.app.Application;

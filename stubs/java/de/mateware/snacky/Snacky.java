@@ -1,4 +1,4 @@
-/* Stand-in for Snacky (de.mateware.snacky), which is not available to this build: builds a support-library Snackbar. */
+/* Stand-in for Snacky (de.mateware.snacky), which the registries here do not serve: builds a support-library Snackbar. */
 package de.mateware.snacky;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-/* Stand-in for xml-to-json (fr.arnaudguyon.xmltojsonlib), which is not available to this build: converts XML text to an org.json tree. */
+/* Stand-in for xml-to-json (fr.arnaudguyon.xmltojsonlib), which the registries here do not serve: converts XML text to an org.json tree. */
 package fr.arnaudguyon.xmltojsonlib;
 
 import android.util.Xml;

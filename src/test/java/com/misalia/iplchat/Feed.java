@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Serves a live-matches feed through the feed stand-in on port 80 and waits for its replies. */
 final class Feed {
     private static final Path FILE = Paths.get("target", "test-feed.xml");
-    private static FeedServer server;
+    private static boolean serving;
 
     /** An in-progress match of CSK batting against KKR: r, wkts and ovrs of CSK's innings. */
     static String inProgress(String runs, String wickets, String overs) {
@@ -45,12 +45,13 @@ final class Feed {
     static void serve(String firstMatch) throws IOException {
         String second = match("preview", "", "MI", "RCB", "");
         Files.write(FILE, ("<mchdata>" + firstMatch + second + "</mchdata>").getBytes(StandardCharsets.UTF_8));
-        if (server == null) {
+        if (!serving) {
             try {
-                server = FeedServer.start(80, FILE);
-            } catch (BindException alreadyServedByAnotherSandbox) {
-                server = null;
+                FeedServer.start(80, FILE);
+            } catch (BindException servedFromAnotherSandbox) {
+                // the server of another Robolectric sandbox serves the same file
             }
+            serving = true;
         }
     }
 

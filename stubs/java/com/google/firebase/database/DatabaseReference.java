@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Realtime Database (com.google.firebase.database), which is not available to this build: a path into the in-memory store. */
+/* Stand-in for Firebase Realtime Database (com.google.firebase.database), which the registries here do not serve: a path into the in-memory store. */
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Realtime Database (com.google.firebase.database), which is not available to this build: values live in memory. */
+/* Stand-in for Firebase Realtime Database (com.google.firebase.database), which the registries here do not serve: values live in memory. */
 package com.google.firebase.database;
 
 import java.util.HashMap;

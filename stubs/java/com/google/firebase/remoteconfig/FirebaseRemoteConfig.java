@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which is not available to this build: defaults from XML, no config server. */
+/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which the registries here do not serve: defaults from XML, no config server. */
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

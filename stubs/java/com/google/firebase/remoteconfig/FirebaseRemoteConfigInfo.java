@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which is not available to this build: reports the current settings. */
+/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which the registries here do not serve: reports the current settings. */
 package com.google.firebase.remoteconfig;
 
 /** Information about a FirebaseRemoteConfig instance. */

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which is not available to this build: holds the config settings. */
+/* Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), which the registries here do not serve: holds the config settings. */
 package com.google.firebase.remoteconfig;
 
 /** Remote Config settings; only the developer-mode flag is kept. */

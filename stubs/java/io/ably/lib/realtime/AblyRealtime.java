@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: an in-process realtime client. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: an in-process realtime client. */
 package io.ably.lib.realtime;
 
 import io.ably.lib.types.AblyException;

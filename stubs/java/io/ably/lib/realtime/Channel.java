@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: a channel shared in memory. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: a channel shared in memory. */
 package io.ably.lib.realtime;
 
 import io.ably.lib.types.AblyException;

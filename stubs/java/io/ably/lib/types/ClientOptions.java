@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: client options. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: client options. */
 package io.ably.lib.types;
 
 /** Options of one AblyRealtime client. */

@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: a channel message. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: a channel message. */
 package io.ably.lib.types;
 
 /** One message on a channel: an event name and its payload. */

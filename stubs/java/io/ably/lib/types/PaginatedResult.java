@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: one page of results. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: one page of results. */
 package io.ably.lib.types;
 
 /** One page of a query's results. */

@@ -1,4 +1,4 @@
-/* Stand-in for the Ably client library (io.ably.lib), which is not available to this build: a query parameter. */
+/* Stand-in for the Ably client library (io.ably.lib), which the registries here do not serve: a query parameter. */
 package io.ably.lib.types;
 
 /** A named query parameter; the value is kept as a string. */
