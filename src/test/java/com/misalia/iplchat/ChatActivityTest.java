@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.database.FirebaseDatabase;
+import com.misalia.iplchat.Models.CricDetails;
 import com.misalia.iplchat.Models.userData;
 
 import java.util.HashSet;
@@ -164,6 +167,17 @@ public class ChatActivityTest {
         assertEquals("OV: 17.2", text(chat.getWindow().getDecorView(), R.id.over));
         assertEquals("CSK need 30 runs", text(chat.getWindow().getDecorView(), R.id.description));
         assertEquals(chat.getResources().getColor(R.color.text_black), batting.getCurrentTextColor());
+
+        CricDetails details = new CricDetails();
+        details.setLive(0);
+        details.getTeamMatchDetails().add(MainActivityTest.team("KKR", "batting", "60", "1", "6.1"));
+        details.getTeamMatchDetails().add(MainActivityTest.team("CSK", "bowling", "145", "3", "17.2"));
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("cric-details").putExtra("object", details)
+                .putExtra("celebrationType", 6).putExtra("battingTeam", "KKR").putExtra("bowlingTeam", "CSK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("KKR", batting.getText().toString());
+        assertEquals("KKR scores a 6!", text(chat.getWindow().getDecorView(), R.id.description));
+        assertEquals(chat.getResources().getColor(R.color.white), batting.getCurrentTextColor());
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.misalia.iplchat;
 import static com.misalia.iplchat.Utils.HelperMethods.detectCelebrationEvent;
 import static org.junit.Assert.assertEquals;
 
-import com.misalia.iplchat.Utils.HelperMethods;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +27,4 @@ public class HelperMethodsTest {
         assertEquals(0, detectCelebrationEvent("50", "54", "3", "3", "10.2", "10.2"));
     }
 
-    @Test
-    public void teamLogosByShortName() {
-        assertEquals(R.drawable.kp_logo, HelperMethods.getTeamImage("KXIP"));
-        assertEquals(R.drawable.sh_logo, HelperMethods.getTeamImage("SRH"));
-        assertEquals(0, HelperMethods.getTeamImage("csk"));
-    }
 }

@@ -14,6 +14,6 @@ public class Param {
 
     /** Takes any value, such as an Integer limit, and stores its string form. */
     public Param(String key, Object value) {
-        this(key, value == null ? null : value.toString());
+        this(key, String.valueOf(value));
     }
 }
