@@ -169,13 +169,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         //if user checked true or false or for the first time he got in
         Intent mIntentRSS = new Intent(this, RSSPullService.class);
         // -1 means the preference was never written, so the first run turns notifications and
-        // sound on (1), live-match-only off (0), and starts
-        // the service. With 1 the service is started only if it is not
+        // sound on (1) and starts the service. With 1 the service is started only if it is not
         // already running. Any other stored value still starts it.
         if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
             Prefs.putInt("Prefs_is_show_notification", 1);
             Prefs.putInt("pref_is_play_sound", 1);
-            Prefs.putInt("pref_is_live_match", 0);
             startService(mIntentRSS);
         } else if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
             if (!isServiceRunning(RSSPullService.class))

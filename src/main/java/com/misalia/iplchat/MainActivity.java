@@ -218,12 +218,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent serviceIntent = new Intent(MainActivity.this, RSSPullService.class);
 
         // The setting holds -1 when unset (first launch), 1 when enabled, and anything else
-        // otherwise. First launch turns on notifications and sound, leaves live-match-only off, then
-        // starts the service.
+        // otherwise. First launch turns on notifications and sound, then starts the service.
         if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
             Prefs.putInt("Prefs_is_show_notification", 1);
             Prefs.putInt("pref_is_play_sound", 1);
-            Prefs.putInt("pref_is_live_match", 0);
 
             startService(serviceIntent);
             // At 6 s, the snack shows after the splash is gone at 4 s.

@@ -127,7 +127,6 @@ public class MainActivityTest {
 
         assertEquals(1, Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1));
         assertEquals(1, Prefs.getInt(Const.PREF_IS_PLAY_SOUND, -1));
-        assertEquals(0, Prefs.getInt(Const.PREF_IS_LIVE_MATCH, -1));
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(RSSPullService.class.getName(), started.getComponent().getClassName());
 
