@@ -13,8 +13,8 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Process-wide Remote Config. Values come from the active (activated fetched) set, then the
- * defaults. There is no config server, so a fetch succeeds with nothing new.
+ * Process-wide Remote Config. There is no config server, so a fetch succeeds with nothing new
+ * and values come from the defaults.
  */
 public class FirebaseRemoteConfig {
 
@@ -23,8 +23,6 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings configSettings =
             new FirebaseRemoteConfigSettings.Builder().build();
     private final Map<String, String> defaults = new HashMap<String, String>();
-    private final Map<String, String> fetched = new HashMap<String, String>();
-    private final Map<String, String> active = new HashMap<String, String>();
 
     private FirebaseRemoteConfig() {
     }
@@ -88,11 +86,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Returns the active value for key, else its default, else "". */
+    /** Returns the default for key, else "". */
     public synchronized String getString(String key) {
-        if (active.containsKey(key)) {
-            return active.get(key);
-        }
         if (defaults.containsKey(key)) {
             return defaults.get(key);
         }
@@ -104,14 +99,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Makes the fetched values active; returns false when there were none to activate. */
-    public synchronized boolean activateFetched() {
-        if (fetched.isEmpty()) {
-            return false;
-        }
-        active.clear();
-        active.putAll(fetched);
-        fetched.clear();
-        return true;
+    /** Makes the fetched values active; nothing is ever fetched, so there is none to activate. */
+    public boolean activateFetched() {
+        return false;
     }
 }

@@ -7,13 +7,9 @@ public class Param {
     public final String key;
     public final String value;
 
-    public Param(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
     /** Takes any value, such as an Integer limit, and stores its string form. */
     public Param(String key, Object value) {
-        this(key, String.valueOf(value));
+        this.key = key;
+        this.value = String.valueOf(value);
     }
 }
