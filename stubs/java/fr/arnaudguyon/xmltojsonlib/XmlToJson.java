@@ -4,6 +4,8 @@ package fr.arnaudguyon.xmltojsonlib;
 import android.util.Xml;
 
 import java.io.StringReader;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,27 +14,37 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Converts an XML document to JSON: the root appears under its own name, each element is an
  * object holding its attributes as strings, repeated child names become an array, and
- * non-whitespace text goes under "content".
+ * non-whitespace text goes under "content". An element at a path given to forceList is an array
+ * even when it appears once.
  */
 public class XmlToJson {
 
     private final String xml;
+    private final Set<String> forcedLists;
 
-    private XmlToJson(String xml) {
+    private XmlToJson(String xml, Set<String> forcedLists) {
         this.xml = xml;
+        this.forcedLists = forcedLists;
     }
 
     /** Creates an XmlToJson for one XML string. */
     public static class Builder {
 
         private final String xml;
+        private final Set<String> forcedLists = new HashSet<String>();
 
         public Builder(String xml) {
             this.xml = xml;
         }
 
+        /** Makes the elements at path, such as "/root/item", an array even when there is one. */
+        public Builder forceList(String path) {
+            forcedLists.add(path);
+            return this;
+        }
+
         public XmlToJson build() {
-            return new XmlToJson(xml);
+            return new XmlToJson(xml, forcedLists);
         }
     }
 
@@ -45,7 +57,7 @@ public class XmlToJson {
             parser.require(XmlPullParser.START_TAG, null, null);
             String rootName = parser.getName();
             JSONObject result = new JSONObject();
-            result.put(rootName, readElement(parser));
+            result.put(rootName, readElement(parser, "/" + rootName));
             return result;
         } catch (Exception e) {
             return null;
@@ -53,7 +65,7 @@ public class XmlToJson {
     }
 
     /** Reads the element whose start tag the parser is on, leaving the parser on its end tag. */
-    private static JSONObject readElement(XmlPullParser parser) throws Exception {
+    private JSONObject readElement(XmlPullParser parser, String path) throws Exception {
         JSONObject element = new JSONObject();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             element.put(parser.getAttributeName(i), parser.getAttributeValue(i));
@@ -63,9 +75,11 @@ public class XmlToJson {
         while ((event = parser.next()) != XmlPullParser.END_TAG) {
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
-                JSONObject child = readElement(parser);
+                JSONObject child = readElement(parser, path + "/" + name);
                 Object existing = element.opt(name);
-                if (existing == null) {
+                if (existing == null && forcedLists.contains(path + "/" + name)) {
+                    element.put(name, new JSONArray().put(child));
+                } else if (existing == null) {
                     element.put(name, child);
                 } else if (existing instanceof JSONArray) {
                     ((JSONArray) existing).put(child);

@@ -58,6 +58,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -90,11 +91,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private String userEmail = "";
     private CricDetails cricDetails;
     /**
-     * Parses the feed's "Dt" and "stTme" joined by a space, in UTC (set in parseResponse).
+     * Parses the feed's "Dt" and "stTme" joined by a space, with English month names, in UTC (set
+     * in parseResponse).
      * displayDateFormat uses the device zone, so a start of 14:30 UTC shows as "8:00 PM" on a
      * device at UTC+5:30.
      */
-    private SimpleDateFormat matchDateFormat = new SimpleDateFormat("MMM d yyyy HH:mm");
+    private SimpleDateFormat matchDateFormat = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.ENGLISH);
     private SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM d 'at' h:mm a");
 
     ActionBar actionBar;
@@ -285,7 +287,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
             public void parseResponse(Exception e, String result) {
                 if (result != null) {
-                    XmlToJson xmlToJson = new XmlToJson.Builder(result).build();
+                    XmlToJson xmlToJson = new XmlToJson.Builder(result).forceList("/mchdata/match").build();
                     // convert to a org.json.JSONObject
                     JSONObject jsonObject = xmlToJson.toJson();
                     try {
@@ -396,9 +398,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        return;
                     }
-                    // This runs even after a JSONException, so the bar shows whatever fields were
-                    // set before the error. A null result skips both parsing and this update.
+                    // A JSONException or a null result skips this update, so the bar keeps what it
+                    // showed.
                     updateScoreboard(0, "", "");
                 }
             }
@@ -413,7 +416,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // the start time in the device zone.
         if (cricDetails.isLive() == 0) {
             for (int i = 0; i < cricDetails.getTeamMatchDetails().size(); i++) {
-                if (cricDetails.getTeamMatchDetails().get(i).getType().equals("batting")) {
+                if ("batting".equals(cricDetails.getTeamMatchDetails().get(i).getType())) {
 
                     TeamMatchDetails teamMatchDetails = cricDetails.getTeamMatchDetails().get(i);
                     battingTeamView.setText(teamMatchDetails.getTeamName());
@@ -452,7 +455,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             battingTeamView.setText("");
             overView.setText("");
-            descriptionView.setText("Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime()));
+            if (cricDetails.getMatchDateTime() != null)
+                descriptionView.setText("Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime()));
             descriptionView.setVisibility(View.VISIBLE);
             scoreCardView.setText(cricDetails.getTeamMatchDetails().get(0).getTeamName() + " vs " + cricDetails.getTeamMatchDetails().get(1).getTeamName());
         }
@@ -484,6 +488,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        ablyRealtime.close();
         super.onDestroy();
     }
 
@@ -660,9 +665,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     //Used to get Teams specific Color for Theme
     private int getTeamColor(String teamName) {
-        int color = 0;
+        int color = R.color.IPL_color;
         // Returns a color resource id, not a color value, which callers resolve with
-        // getResources().getColor. Unknown names return 0, and a null name throws
+        // getResources().getColor. Unknown names return the IPL color, and a null name throws
         // NullPointerException from the string switch.
         switch (teamName) {
             case "CSK":
@@ -697,7 +702,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private int getTeamDarkColor(String teamName) {
-        int color = 0;
+        int color = R.color.IPL_color_dark;
         switch (teamName) {
             case "CSK":
                 color = R.color.csk_color_primary_dark;

@@ -44,6 +44,7 @@ import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -75,10 +76,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private FirebaseRemoteConfig remoteConfig;
 
     /**
-     * Parses the feed's "Dt" and "stTme" joined by a space, such as "Apr 7 2018 14:30". The UTC
-     * zone is set just before each parse.
+     * Parses the feed's "Dt" and "stTme" joined by a space, such as "Apr 7 2018 14:30", with
+     * English month names whatever the device's locale. The UTC zone is set just before each parse.
      */
-    private SimpleDateFormat dateTimeParser = new SimpleDateFormat("MMM d yyyy HH:mm");
+    private SimpleDateFormat dateTimeParser = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.ENGLISH);
     private SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM d 'at' h:mm a");
 
     @Override
@@ -317,10 +318,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // Fills cricDetails from the first match of the feed and then refreshes the
-                    // view. A null result (failed request) leaves the screen untouched.
+                    // view. A null result (failed request) or a feed that fails to parse leaves
+                    // the screen untouched.
                     public void parseResponse(Exception e, String result) {
                         if (result != null) {
-                            XmlToJson xmlToJson = new XmlToJson.Builder(result).build();
+                            XmlToJson xmlToJson = new XmlToJson.Builder(result).forceList("/mchdata/match").build();
                             JSONObject jsonObject = xmlToJson.toJson();
 
                             try {
@@ -435,6 +437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                return;
                             }
 
                             // Celebration type 0 and empty team names mean a plain refresh with no
@@ -455,13 +458,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             team1TypeImage.setVisibility(View.VISIBLE);
             team2TypeImage.setVisibility(View.VISIBLE);
 
-            if (cricDetails.getTeamMatchDetails().get(0).getType().equals("batting")) {
+            if ("batting".equals(cricDetails.getTeamMatchDetails().get(0).getType())) {
                 team1TypeImage.setImageResource(R.drawable.ic_bat);
             } else {
                 team1TypeImage.setImageResource(R.drawable.ic_ball);
             }
 
-            if (cricDetails.getTeamMatchDetails().get(1).getType().equals("batting")) {
+            if ("batting".equals(cricDetails.getTeamMatchDetails().get(1).getType())) {
                 team2TypeImage.setImageResource(R.drawable.ic_bat);
             } else {
                 team2TypeImage.setImageResource(R.drawable.ic_ball);
@@ -523,7 +526,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Shown in the device zone. For example, 14:30 UTC on a UTC+5:30 device reads "Starts
             // on Apr 7 at 8:00 PM".
             displayDateFormat.setTimeZone(TimeZone.getDefault());
-            matchStatusText.setText("Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime()));
+            if (cricDetails.getMatchDateTime() != null)
+                matchStatusText.setText("Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime()));
         }
 
         // Celebration types: 4 and 6 for boundaries, 15 for a wicket

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,9 +24,12 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.database.FirebaseDatabase;
+import com.misalia.iplchat.Adapters.ChatMessageAdapter;
+import com.misalia.iplchat.Models.ChatMessage;
 import com.misalia.iplchat.Models.CricDetails;
 import com.misalia.iplchat.Models.userData;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +56,13 @@ public class ChatActivityTest {
     }
 
     private static ChatActivity open(String team, String match) {
+        return openController(team, match).get();
+    }
+
+    private static ActivityController<ChatActivity> openController(String team, String match) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("team", team).putExtra("both_sides", match);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     private static RecyclerView list(Activity chat) {
@@ -112,6 +122,29 @@ public class ChatActivityTest {
     private static int layoutOf(Activity chat, int position) {
         return list(chat).getAdapter().getItemViewType(position) == 0
                 ? R.layout.item_mine_message : R.layout.item_other_message;
+    }
+
+    @Test
+    public void closedChatReceivesNoMoreMessages() throws Exception {
+        ChatActivity csk = open("CSK", "CSKvsKKR-closed");
+        ActivityController<ChatActivity> kkr = openController("KKR", "CSKvsKKR-closed");
+        kkr.pause().stop().destroy();
+
+        send(csk, "Anyone there?");
+        assertEquals(0, list(kkr.get()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imageMessageStillTakesItsSenderInARecycledRow() {
+        ChatMessageAdapter adapter = new ChatMessageAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+                new ChatMessage("Whistle podu", false, false, R.color.csk_color_primary, "Ravi", "CSK"),
+                new ChatMessage("", false, true, R.color.kkr_color_primary, "Shah", "KKR")));
+        ChatMessageAdapter.MessageHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals("Shah", text(row.itemView, R.id.senderName_tv));
+        assertEquals("", text(row.itemView, R.id.tv_message));
     }
 
     @Test
@@ -178,6 +211,38 @@ public class ChatActivityTest {
         assertEquals("KKR", batting.getText().toString());
         assertEquals("KKR scores a 6!", text(chat.getWindow().getDecorView(), R.id.description));
         assertEquals(chat.getResources().getColor(R.color.white), batting.getCurrentTextColor());
+    }
+
+    @Test
+    public void barCopesWithAnUnknownSideAndARainBreakWithoutScores() throws Exception {
+        Feed.serve(Feed.match("inprogress", "", "IND", "AUS", "<mscr><btTm sName=\"IND\"><Inngs r=\"80\" wkts=\"2\" "
+                + "ovrs=\"9.1\"/></btTm><blgTm sName=\"AUS\"/></mscr>"));
+        final ChatActivity chat = open("IND", "INDvsAUS");
+        final TextView batting = chat.findViewById(R.id.batting_team);
+        Feed.settle(chat);
+        assertEquals("IND", batting.getText().toString());
+        send(chat, "Come on India");
+        assertEquals(chat.getResources().getColor(R.color.IPL_color),
+                ((ColorDrawable) row(chat, 0).findViewById(R.id.message_view).getBackground()).getColor());
+
+        Feed.serve(Feed.match("rain", "Rain stops play", "CSK", "KKR", ""));
+        ChatActivity rain = open("CSK", "CSKvsKKR-rain");
+        Feed.settle(rain);
+        assertEquals("", text(rain.getWindow().getDecorView(), R.id.batting_team));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void barShowsTheStartUnderAFrenchLocaleAndBothSidesWithoutAReadableStart() throws Exception {
+        Feed.serve(Feed.match("preview", "", "MI", "RCB", ""));
+        ChatActivity chat = open("MI", "MIvsRCB-fr");
+        Feed.settle(chat);
+        assertEquals(Feed.startsOn(), text(chat.getWindow().getDecorView(), R.id.description));
+
+        Feed.serve(Feed.match("preview", "", "MI", "RCB", "").replace("Apr 12 2018", "TBC"));
+        ChatActivity unread = open("MI", "MIvsRCB-tbc");
+        Feed.settle(unread);
+        assertEquals("MI vs RCB", text(unread.getWindow().getDecorView(), R.id.score_card));
     }
 
     @Test

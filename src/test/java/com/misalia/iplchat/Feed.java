@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.koushikdutta.ion.Ion;
 import com.misalia.iplchat.Services.RSSPullService;
 
 import java.io.IOException;
@@ -16,13 +17,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import feed.FeedServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Serves a live-matches feed through the feed stand-in on port 80 and waits for its replies. */
 final class Feed {
@@ -41,6 +47,13 @@ final class Feed {
                 + "\"/><Tm sName=\"" + team2 + "\"/><Tme Dt=\"Apr 12 2018\" stTme=\"14:30\"/>" + scores + "</match>";
     }
 
+    /** The "Starts on" line for the start that match gives, in the device's zone and locale. */
+    static String startsOn() throws ParseException {
+        SimpleDateFormat feedFormat = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.ENGLISH);
+        feedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "Starts on " + new SimpleDateFormat("MMM d 'at' h:mm a").format(feedFormat.parse("Apr 12 2018 14:30"));
+    }
+
     /** Serves the given match first, with a second match after it so that "match" is a list. */
     static void serve(String firstMatch) throws IOException {
         String second = match("preview", "", "MI", "RCB", "");
@@ -56,13 +69,13 @@ final class Feed {
     }
 
     /** Starts RSSPullService as Android does, listed among the running services. */
-    static void startService(Intent intent) {
+    static ServiceController<RSSPullService> startService(Intent intent) {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = intent.getComponent();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
-        Robolectric.buildService(RSSPullService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(RSSPullService.class, intent).create().startCommand(0, 1);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the network threads. */
@@ -75,6 +88,17 @@ final class Feed {
             Thread.sleep(50);
         }
         fail("condition not reached");
+    }
+
+    /** Waits until the feed requests that group made are answered, then runs their callbacks. */
+    static void settle(final Context group) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Ion.getDefault(group).getPendingRequestCount(group) == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Feed() {

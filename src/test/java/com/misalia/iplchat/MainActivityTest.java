@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +120,35 @@ public class MainActivityTest {
         assertEquals("Upcoming Match", text(activity, R.id.progress_status_tv));
         assertEquals("Starts on " + start, text(activity, R.id.match_status_desc_tv));
         assertFalse(shown(activity, R.id.score_card_button));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void upcomingStartIsReadUnderAFrenchLocale() throws Exception {
+        MainActivity activity = launch(Feed.match("preview", "", "MI", "RCB", ""));
+
+        assertEquals(Feed.startsOn(), text(activity, R.id.match_status_desc_tv));
+    }
+
+    @Test
+    public void rainWithoutScoresAndAnUnreadableStartStillShowTheMatch() throws Exception {
+        MainActivity rain = launch(Feed.match("rain", "Rain stops play", "CSK", "KKR", ""));
+        assertEquals("Rain", text(rain, R.id.progress_status_tv));
+        assertTrue(shown(rain, R.id.live_tv));
+        assertEquals("--", text(rain, R.id.team_1_scorecard_tv));
+
+        MainActivity upcoming = launch(Feed.match("preview", "Toss at 2 PM", "MI", "RCB", "").replace("Apr 12 2018", "TBC"));
+        assertEquals("Upcoming Match", text(upcoming, R.id.progress_status_tv));
+        assertEquals("Toss at 2 PM", text(upcoming, R.id.match_status_desc_tv));
+    }
+
+    @Test
+    public void feedWithoutTeamsLeavesTheScreenUntouched() throws Exception {
+        Feed.serve("<match><state mchState=\"inprogress\" status=\"Toss delayed\"/></match>");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Feed.settle(activity);
+
+        assertEquals("", text(activity, R.id.progress_status_tv));
     }
 
     @Test

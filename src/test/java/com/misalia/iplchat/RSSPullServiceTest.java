@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,35 @@ public class RSSPullServiceTest {
         poll(Feed.inProgress("54", "4", "10.3"), 15000);
         assertEquals("KKR takes a wicket!", notificationText());
         assertEquals(15, lastBroadcast().getIntExtra("celebrationType", 0));
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollLoopAndDestroyEndsIt() throws Exception {
+        ServiceController<RSSPullService> service = Feed.startService(
+                new Intent(RuntimeEnvironment.getApplication(), RSSPullService.class)).startCommand(0, 2);
+        poll(Feed.inProgress("50", "3", "10.1"), 500);
+        Feed.settle(service.get());
+        assertEquals(1, broadcasts.size());
+
+        service.destroy();
+        ShadowLooper.idleMainLooper(15000, TimeUnit.MILLISECONDS);
+        Feed.settle(service.get());
+        assertEquals(1, broadcasts.size());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void upcomingStartUnderAFrenchLocaleAnUnreadableStartAndRainAreHandled() throws Exception {
+        Feed.startService(new Intent(RuntimeEnvironment.getApplication(), RSSPullService.class));
+        poll(Feed.match("preview", "", "MI", "RCB", "").replace("Apr 12 2018", "TBC"), 500);
+        assertEquals("MI vs RCB", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+
+        poll(Feed.match("preview", "", "MI", "RCB", ""), 15000);
+        assertEquals(Feed.startsOn(), notificationText());
+
+        poll(Feed.match("rain", "Rain stops play", "CSK", "KKR", ""), 15000);
+        assertEquals("Rain", ((com.misalia.iplchat.Models.CricDetails) lastBroadcast().getSerializableExtra("object"))
+                .getProgressStatus());
     }
 
     @Test

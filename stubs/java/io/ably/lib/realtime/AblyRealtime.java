@@ -20,6 +20,15 @@ public class AblyRealtime {
     public AblyRealtime(String key) throws AblyException {
     }
 
+    /** Ends this client's subscriptions on every channel it has used. */
+    public void close() {
+        synchronized (channels) {
+            for (Channel channel : channels.byName.values()) {
+                channel.unsubscribeClient();
+            }
+        }
+    }
+
     /** This client's channels, one Channel object per name. */
     public class Channels {
 

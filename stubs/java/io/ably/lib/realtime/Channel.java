@@ -63,6 +63,17 @@ public class Channel {
         }
     }
 
+    /** Removes the listeners that this channel's client subscribed. */
+    void unsubscribeClient() {
+        synchronized (state) {
+            for (int i = state.subscriptions.size() - 1; i >= 0; i--) {
+                if (state.subscriptions.get(i).client == client) {
+                    state.subscriptions.remove(i);
+                }
+            }
+        }
+    }
+
     /**
      * Appends a message to the history and delivers it to the listeners of other clients, and to
      * this client's own listeners only when its options.echoMessages is true.

@@ -60,20 +60,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     @Override
     public void onBindViewHolder(MessageHolder holder, int position) {
         final ChatMessage message = messages.get(position);
-        if (!message.isImage()) {
-            holder.messageText.setText(message.getContent());
-            holder.senderNameText.setText(message.getSenderName());
-            holder.senderTeamImage.setImageResource(HelperMethods.getTeamImage(message.getTeamName()));
-            // getTeamColor holds a color resource id, not a color value. That is why it goes
-            // through getResources() and is compared with R.color ids below.
-            holder.messageContainer.setBackgroundColor(context.getResources().getColor(message.getTeamColor()));
-            // The two listed team colors get black text and all others get white. Both branches
-            // set a color, so a recycled row never keeps the previous row's text color.
-            if (message.getTeamColor() == R.color.csk_color_primary || message.getTeamColor() == R.color.kxp_color_primary) {
-                holder.messageText.setTextColor(context.getResources().getColor(R.color.text_black));
-            } else {
-                holder.messageText.setTextColor(context.getResources().getColor(R.color.white));
-            }
+        // An image message has no text to show, but its row still takes its sender and colors.
+        holder.messageText.setText(message.isImage() ? "" : message.getContent());
+        holder.senderNameText.setText(message.getSenderName());
+        holder.senderTeamImage.setImageResource(HelperMethods.getTeamImage(message.getTeamName()));
+        // getTeamColor holds a color resource id, not a color value. That is why it goes
+        // through getResources() and is compared with R.color ids below.
+        holder.messageContainer.setBackgroundColor(context.getResources().getColor(message.getTeamColor()));
+        // The two listed team colors get black text and all others get white. Both branches
+        // set a color, so a recycled row never keeps the previous row's text color.
+        if (message.getTeamColor() == R.color.csk_color_primary || message.getTeamColor() == R.color.kxp_color_primary) {
+            holder.messageText.setTextColor(context.getResources().getColor(R.color.text_black));
+        } else {
+            holder.messageText.setTextColor(context.getResources().getColor(R.color.white));
         }
     }
 

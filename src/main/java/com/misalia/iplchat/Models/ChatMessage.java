@@ -1,7 +1,7 @@
 package com.misalia.iplchat.Models;
 
 /**
- * Data for one chat entry. mine picks the adapter layout, and image makes the adapter skip binding
+ * Data for one chat entry. mine picks the adapter layout, and image makes the adapter show no
  * text. teamColor is a color resource id.
  */
 public class ChatMessage {

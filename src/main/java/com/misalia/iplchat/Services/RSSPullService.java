@@ -27,6 +27,7 @@ import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -59,10 +60,10 @@ public class RSSPullService extends IntentService {
             battingTeamName = "",
             bowlingTeamName = "";
     /**
-     * Feed date and time are parsed together in UTC, with month names in the default locale.
+     * Feed date and time are parsed together in UTC, with the feed's English month names.
      * Display uses the device's zone: "Apr 7 2018 14:30" shows as "Apr 7 at 8:00 PM" at UTC+5:30.
      */
-    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM d yyyy HH:mm"),
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.ENGLISH),
             displayDateFormat = new SimpleDateFormat("MMM d 'at' h:mm a");
 
     public RSSPullService(String name) {
@@ -91,9 +92,10 @@ public class RSSPullService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        // Each start command resets the state. The first poll runs after 500 ms and later ones
-        // every pollIntervalMs (15 s).
+        // Each start command resets the state and replaces any earlier poll loop. The first poll
+        // runs after 500 ms and later ones every pollIntervalMs (15 s).
         cricDetails = new CricDetails();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -121,9 +123,9 @@ public class RSSPullService extends IntentService {
                 // A null response skips parsing, the notification and the broadcast, so the
                 // previous state stays.
                 if (response != null) {
-                    JSONObject jsonObject = new XmlToJson.Builder(response).build().toJson();
-                    // Any missing key on a get* call throws JSONException. That abandons the rest
-                    // of this poll's parsing but still reaches updateNotification below.
+                    JSONObject jsonObject = new XmlToJson.Builder(response).forceList("/mchdata/match").build().toJson();
+                    // Any missing key on a get* call throws JSONException. That abandons this
+                    // poll, so the notification and broadcast keep the previous poll's state.
                     try {
                         JSONArray matchDataArray = jsonObject.getJSONObject("mchdata").getJSONArray("match");
                         // Only the first match in the feed is read.
@@ -215,9 +217,8 @@ public class RSSPullService extends IntentService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // Runs even after a JSONException, using whatever cricDetails holds at that
-                    // point.
                     updateNotification();
                 }
             }
@@ -235,7 +236,9 @@ public class RSSPullService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // Removes the ongoing notification, which the user cannot swipe away.
+        // Stops the poll loop and removes the ongoing notification, which the user cannot swipe
+        // away.
+        handler.removeCallbacksAndMessages(null);
         cancelNotification();
         super.onDestroy();
     }
@@ -272,7 +275,7 @@ public class RSSPullService extends IntentService {
         // An unset preference reads -1, so sound is off until it is set to 1. Sound plays only for
         // the three celebration codes.
         if ( Prefs.getInt("pref_is_play_sound", -1) == 1 && ( performance == 4 || performance == 6 || performance == 15 ) )
-            newNotification.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131689472"));
+            newNotification.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.score_alert));
         // Tapping opens MainActivity. FLAG_UPDATE_CURRENT reuses the pending intent for request
         // code 0 and updates its extras.
         newNotification.setContentIntent(PendingIntent.getActivity(this,0, new Intent(this, MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT));
@@ -287,7 +290,7 @@ public class RSSPullService extends IntentService {
         String subText = "";
         if (cricDetails.isLive() == 0) {
             for (int i = 0; i < cricDetails.getTeamMatchDetails().size(); i++) {
-                if (cricDetails.getTeamMatchDetails().get(i).getType().equals("batting")) {
+                if ("batting".equals(cricDetails.getTeamMatchDetails().get(i).getType())) {
                     TeamMatchDetails batTeamMatchDetails = cricDetails.getTeamMatchDetails().get(i);
                     title = batTeamMatchDetails.getTeamName() + ": " + batTeamMatchDetails.getRun() + "/" + batTeamMatchDetails.getWicket() + " (OV: " + batTeamMatchDetails.getOver() + ")";
                     battingTeamName = batTeamMatchDetails.getTeamName();
@@ -328,7 +331,8 @@ public class RSSPullService extends IntentService {
             // Assumes at least two team entries.
             title = cricDetails.getTeamMatchDetails().get(0).getTeamName() + " vs " + cricDetails.getTeamMatchDetails().get(1).getTeamName();
         } else {
-            subText = "Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime());
+            if (cricDetails.getMatchDateTime() != null)
+                subText = "Starts on " + displayDateFormat.format(cricDetails.getMatchDateTime());
             title = cricDetails.getTeamMatchDetails().get(0).getTeamName() + " vs " + cricDetails.getTeamMatchDetails().get(1).getTeamName();
         }
 

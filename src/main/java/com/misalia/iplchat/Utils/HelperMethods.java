@@ -7,8 +7,8 @@ import com.misalia.iplchat.R;
 public class HelperMethods {
     /**
      * Compares two score snapshots as y minus x and returns 4, 6 or 15 for a celebration,
-     * otherwise 0. A string that fails to parse leaves its value at -1; a null string makes
-     * parseDouble throw NullPointerException, which is not caught.
+     * otherwise 0. A string that fails to parse leaves its value at -1, which rules out a
+     * celebration; a null string makes parseDouble throw NullPointerException, which is not caught.
      */
     public static int detectCelebrationEvent(String _xRun, String _yRun, String _xWicket, String _yWicket, String _xOver, String _yOver) {
         Log.d("Ravi", "xRun " + _xRun);
@@ -56,9 +56,8 @@ public class HelperMethods {
         }
 
 
-        // Only the overs are checked for -1; runs and wickets feed the differences whatever they
-        // parsed to.
-        if (xOver != -1 && yOver != -1) {
+        // A -1 in any value (unparsed, or a side with no innings) would give a false difference.
+        if (xOver != -1 && yOver != -1 && xRun != -1 && yRun != -1 && xWicket != -1 && yWicket != -1) {
             double overDiff1 = yOver - xOver;
             Log.d("Ravi", "Difference in over1: " + overDiff1);
             // Rounds away floating error so the exact comparisons below can match, e.g. 3.1 - 3.0
