@@ -26,12 +26,10 @@ import com.misalia.iplchat.Services.RSSPullService;
 import com.misalia.iplchat.Utils.Const;
 import com.pixplicity.easyprefs.library.Prefs;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -114,11 +112,8 @@ public class MainActivityTest {
     public void upcomingMatchShowsItsStartInTheDeviceZone() throws Exception {
         MainActivity activity = launch(Feed.match("preview", "", "MI", "RCB", ""));
 
-        SimpleDateFormat feedFormat = new SimpleDateFormat("MMM d yyyy HH:mm");
-        feedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String start = new SimpleDateFormat("MMM d 'at' h:mm a").format(feedFormat.parse("Apr 12 2018 14:30"));
         assertEquals("Upcoming Match", text(activity, R.id.progress_status_tv));
-        assertEquals("Starts on " + start, text(activity, R.id.match_status_desc_tv));
+        assertEquals(Feed.startsOn(), text(activity, R.id.match_status_desc_tv));
         assertFalse(shown(activity, R.id.score_card_button));
     }
 
