@@ -169,19 +169,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void startNotificationService() {
         //if user checked true or false or for the first time he got in
-        Intent mIntentRSS = new Intent(this, RSSPullService.class);
+        Intent serviceIntent = new Intent(this, RSSPullService.class);
         // -1 means the preference was never written, so the first run turns notifications and
         // sound on (1) and starts the service. With 1 the service is started only if it is not
         // already running. Any other stored value still starts it.
         if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
             Prefs.putInt("Prefs_is_show_notification", 1);
             Prefs.putInt("pref_is_play_sound", 1);
-            startService(mIntentRSS);
+            startService(serviceIntent);
         } else if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
             if (!isServiceRunning(RSSPullService.class))
-                startService(mIntentRSS);
+                startService(serviceIntent);
         } else {
-            startService(mIntentRSS);
+            startService(serviceIntent);
         }
     }
 
@@ -204,10 +204,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        sendButton = (FloatingActionButton) findViewById(R.id.btn_send);
-        messageInput = (EditText) findViewById(R.id.et_message);
+        sendButton = findViewById(R.id.btn_send);
+        messageInput = findViewById(R.id.et_message);
         messageInput.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         chatAdapter = new ChatMessageAdapter(this, new ArrayList<ChatMessage>());
         recyclerView.setAdapter(chatAdapter);
@@ -229,17 +229,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false); // this removes the default title
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View customView = mInflater.inflate(R.layout.custom_actionbar_view, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.custom_actionbar_view, null);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
-        battingTeamView = (TextView) customView
-                .findViewById(R.id.batting_team);
-        scoreCardView = (TextView) customView
-                .findViewById(R.id.score_card);
-        overView = (TextView) customView
-                .findViewById(R.id.over);
+        battingTeamView = customView.findViewById(R.id.batting_team);
+        scoreCardView = customView.findViewById(R.id.score_card);
+        overView = customView.findViewById(R.id.over);
         descriptionView = customView.findViewById(R.id.description);
         actionBar.setCustomView(customView, layoutParams);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -291,13 +288,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // convert to a org.json.JSONObject
                     JSONObject jsonObject = xmlToJson.toJson();
                     try {
-                        JSONObject jObjectData = jsonObject.getJSONObject("mchdata");
-                        JSONArray jsonArray = jObjectData.getJSONArray("match");
+                        JSONObject mainObject = jsonObject.getJSONObject("mchdata");
+                        JSONArray matches = mainObject.getJSONArray("match");
                         // Only the first entry of "match" is read, and any other matches in the
                         // feed are ignored.
                         for (int i = 0; i < 1; i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            JSONObject matchState = jsonObject1.optJSONObject("state");
+                            JSONObject match = matches.getJSONObject(i);
+                            JSONObject matchState = match.optJSONObject("state");
                             // The live codes are 0 for in progress or rain, 1 for upcoming and -1
                             // for complete. A state that matches none of these leaves the previous
                             // status and code in place. updateScoreboard branches on these values.
@@ -318,32 +315,32 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             // Each team is appended to the list held by cricDetails. The score and
                             // placeholder steps below index this list, and updateScoreboard reads
                             // entries 0 and 1 as the two sides.
-                            JSONArray jsonArray1 = jsonObject1.getJSONArray("Tm");
-                            for (int j = 0; j < jsonArray1.length(); j++) {
+                            JSONArray teams = match.getJSONArray("Tm");
+                            for (int j = 0; j < teams.length(); j++) {
 
-                                JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
+                                JSONObject teamObject = teams.getJSONObject(j);
                                 TeamMatchDetails teamMatchDetails = new TeamMatchDetails();
 
-                                teamMatchDetails.setTeamName(jsonObject2.optString("sName"));
+                                teamMatchDetails.setTeamName(teamObject.optString("sName"));
                                 cricDetails.getTeamMatchDetails().add(teamMatchDetails);
 
                             }
-                            JSONObject jsonObject3 = jsonObject1.optJSONObject("mscr");
-                            if (jsonObject3 != null) {
-                                JSONObject jsonObject4 = jsonObject3.getJSONObject("btTm");
-                                JSONObject jsonObject5 = jsonObject3.getJSONObject("blgTm");
+                            JSONObject scoreObject = match.optJSONObject("mscr");
+                            if (scoreObject != null) {
+                                JSONObject battingTeam = scoreObject.getJSONObject("btTm");
+                                JSONObject bowlingTeam = scoreObject.getJSONObject("blgTm");
                                 for (int j = 0; j < cricDetails.getTeamMatchDetails().size(); j++) {
                                     // Teams are matched by short name against the batting and
                                     // bowling blocks, and a team matching neither gets no score or
                                     // type. When an innings block exists, missing fields default
                                     // to "0". For example, r 145, wkts 3 and ovrs 17.2 show as
                                     // "145/3" and "OV: 17.2".
-                                    if (cricDetails.getTeamMatchDetails().get(j).getTeamName().equals(jsonObject4.optString("sName"))) {
-                                        JSONObject inning4 = jsonObject4.optJSONObject("Inngs");
-                                        if (inning4 != null) {
-                                            cricDetails.getTeamMatchDetails().get(j).setOver(inning4.optString("ovrs", "0"));
-                                            cricDetails.getTeamMatchDetails().get(j).setRun(inning4.optString("r", "0"));
-                                            cricDetails.getTeamMatchDetails().get(j).setWicket(inning4.optString("wkts", "0"));
+                                    if (cricDetails.getTeamMatchDetails().get(j).getTeamName().equals(battingTeam.optString("sName"))) {
+                                        JSONObject battingInnings = battingTeam.optJSONObject("Inngs");
+                                        if (battingInnings != null) {
+                                            cricDetails.getTeamMatchDetails().get(j).setOver(battingInnings.optString("ovrs", "0"));
+                                            cricDetails.getTeamMatchDetails().get(j).setRun(battingInnings.optString("r", "0"));
+                                            cricDetails.getTeamMatchDetails().get(j).setWicket(battingInnings.optString("wkts", "0"));
                                             cricDetails.getTeamMatchDetails().get(j).setType("batting");
                                         } else {
                                             // "-1" marks a side with no innings yet. The type is
@@ -355,12 +352,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                             cricDetails.getTeamMatchDetails().get(j).setType("batting");
                                         }
                                     }
-                                    if (cricDetails.getTeamMatchDetails().get(j).getTeamName().equals(jsonObject5.optString("sName"))) {
-                                        JSONObject inning5 = jsonObject5.optJSONObject("Inngs");
-                                        if (inning5 != null) {
-                                            cricDetails.getTeamMatchDetails().get(j).setOver(inning5.optString("ovrs", "0"));
-                                            cricDetails.getTeamMatchDetails().get(j).setRun(inning5.optString("r", "0"));
-                                            cricDetails.getTeamMatchDetails().get(j).setWicket(inning5.optString("wkts", "0"));
+                                    if (cricDetails.getTeamMatchDetails().get(j).getTeamName().equals(bowlingTeam.optString("sName"))) {
+                                        JSONObject bowlingInnings = bowlingTeam.optJSONObject("Inngs");
+                                        if (bowlingInnings != null) {
+                                            cricDetails.getTeamMatchDetails().get(j).setOver(bowlingInnings.optString("ovrs", "0"));
+                                            cricDetails.getTeamMatchDetails().get(j).setRun(bowlingInnings.optString("r", "0"));
+                                            cricDetails.getTeamMatchDetails().get(j).setWicket(bowlingInnings.optString("wkts", "0"));
                                             cricDetails.getTeamMatchDetails().get(j).setType("bowling");
                                         } else {
                                             cricDetails.getTeamMatchDetails().get(j).setOver("-1");
@@ -383,9 +380,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 cricDetails.getTeamMatchDetails().get(1).setRun("-1");
                                 cricDetails.getTeamMatchDetails().get(1).setWicket("-1");
                             }
-                            JSONObject matchDateTime = jsonObject1.getJSONObject("Tme");
-                            String dateString = matchDateTime.optString("Dt");
-                            String timeString = matchDateTime.optString("stTme");
+                            JSONObject timeObject = match.getJSONObject("Tme");
+                            String dateString = timeObject.optString("Dt");
+                            String timeString = timeObject.optString("stTme");
                             matchDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             try {
                                 // A date that fails to parse leaves the previous matchDateTime in
