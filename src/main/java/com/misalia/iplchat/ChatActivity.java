@@ -31,6 +31,7 @@ import com.misalia.iplchat.Models.CricDetails;
 import com.misalia.iplchat.Models.TeamMatchDetails;
 import com.misalia.iplchat.Models.userData;
 import com.misalia.iplchat.Services.RSSPullService;
+import com.misalia.iplchat.Utils.Const;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -82,7 +83,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private TextView descriptionView;
     private ImageView backButton;
     Handler handler = new Handler();
-    int refreshIntervalMillis = 15000;
+    int refreshIntervalMillis = Const.DELAY;
     GoogleSignInOptions signInOptions;
     GoogleSignInClient signInClient;
     private DatabaseReference databaseReference;
@@ -173,11 +174,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // -1 means the preference was never written, so the first run turns notifications and
         // sound on (1) and starts the service. With 1 the service is started only if it is not
         // already running. Any other stored value still starts it.
-        if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
-            Prefs.putInt("Prefs_is_show_notification", 1);
-            Prefs.putInt("pref_is_play_sound", 1);
+        if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == -1) {
+            Prefs.putInt(Const.PREF_IS_SHOW_NOTIFICATION, 1);
+            Prefs.putInt(Const.PREF_IS_PLAY_SOUND, 1);
             startService(serviceIntent);
-        } else if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
+        } else if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == 1) {
             if (!isServiceRunning(RSSPullService.class))
                 startService(serviceIntent);
         } else {

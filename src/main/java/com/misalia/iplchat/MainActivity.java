@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.misalia.iplchat.Models.CricDetails;
 import com.misalia.iplchat.Models.TeamMatchDetails;
 import com.misalia.iplchat.Services.RSSPullService;
+import com.misalia.iplchat.Utils.Const;
 import com.misalia.iplchat.Utils.HelperMethods;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -220,9 +221,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The setting holds -1 when unset (first launch), 1 when enabled, and anything else
         // otherwise. First launch turns on notifications and sound, then starts the service.
-        if (Prefs.getInt("Prefs_is_show_notification", -1) == -1) {
-            Prefs.putInt("Prefs_is_show_notification", 1);
-            Prefs.putInt("pref_is_play_sound", 1);
+        if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == -1) {
+            Prefs.putInt(Const.PREF_IS_SHOW_NOTIFICATION, 1);
+            Prefs.putInt(Const.PREF_IS_PLAY_SOUND, 1);
 
             startService(serviceIntent);
             // At 6 s, the snack shows after the splash is gone at 4 s.
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     showNotificationEnabledSnack();
                 }
             }, 6000);
-        } else if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
+        } else if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == 1) {
             // When enabled, the service starts only if it is not already running.
             if (!isServiceRunning(RSSPullService.class)) {
                 startService(serviceIntent);

@@ -18,6 +18,7 @@ import com.misalia.iplchat.MainActivity;
 import com.misalia.iplchat.Models.CricDetails;
 import com.misalia.iplchat.Models.TeamMatchDetails;
 import com.misalia.iplchat.R;
+import com.misalia.iplchat.Utils.Const;
 import com.misalia.iplchat.Utils.HelperMethods;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -44,7 +45,7 @@ public class RSSPullService extends IntentService {
      * thread.
      */
     Handler handler = new Handler();
-    int pollIntervalMs = 15000;
+    int pollIntervalMs = Const.DELAY;
     Runnable pollRunnable;
     private CricDetails cricDetails;
     /**
@@ -274,7 +275,7 @@ public class RSSPullService extends IntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         // An unset preference reads -1, so sound is off until it is set to 1. Sound plays only for
         // the three celebration codes.
-        if ( Prefs.getInt("pref_is_play_sound", -1) == 1 && ( performance == 4 || performance == 6 || performance == 15 ) )
+        if ( Prefs.getInt(Const.PREF_IS_PLAY_SOUND, -1) == 1 && ( performance == 4 || performance == 6 || performance == 15 ) )
             newNotification.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.score_alert));
         // Tapping opens MainActivity. FLAG_UPDATE_CURRENT reuses the pending intent for request
         // code 0 and updates its extras.
@@ -338,8 +339,8 @@ public class RSSPullService extends IntentService {
 
         // Unset preferences read -1, so notifications stay off until enabled. With the live-only
         // preference at 1, anything but an in-progress match cancels the notification.
-        if (Prefs.getInt("Prefs_is_show_notification", -1) == 1) {
-            if (Prefs.getInt("pref_is_live_match", -1) == 1) {
+        if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == 1) {
+            if (Prefs.getInt(Const.PREF_IS_LIVE_MATCH, -1) == 1) {
                 if (cricDetails.isLive() == 0) {
                     showNotification(title, subText, HelperMethods.detectCelebrationEvent(firstRuns, secondRuns, firstWickets, secondWickets,
                             firstOvers, secondOvers));
