@@ -128,28 +128,28 @@ public class RSSPullService extends IntentService {
                     // Any missing key on a get* call throws JSONException. That abandons this
                     // poll, so the notification and broadcast keep the previous poll's state.
                     try {
-                        JSONArray matchDataArray = jsonObject.getJSONObject("mchdata").getJSONArray("match");
+                        JSONArray matches = jsonObject.getJSONObject("mchdata").getJSONArray("match");
                         // Only the first match in the feed is read.
                         for (int i = 0; i < 1; i++) {
-                            JSONObject mchdata = matchDataArray.getJSONObject(i);
-                            JSONObject mchState = mchdata.optJSONObject("state");
+                            JSONObject match = matches.getJSONObject(i);
+                            JSONObject state = match.optJSONObject("state");
                             // If no branch matches, progressStatus and live keep the previous
                             // poll's values. On the first poll live is then 0.
-                            if (mchState.optString("mchState").contains("preview")) {
+                            if (state.optString("mchState").contains("preview")) {
                                 cricDetails.setProgressStatus("Upcoming Match");
                                 cricDetails.setLive(1);
-                            } else if (mchState.optString("mchState").contains("progress") || mchState.optString("mchState").contains("innings break") || mchState.optString("mchState").contains("Innings Break")) {
+                            } else if (state.optString("mchState").contains("progress") || state.optString("mchState").contains("innings break") || state.optString("mchState").contains("Innings Break")) {
                                 cricDetails.setProgressStatus("Match In Progress");
                                 cricDetails.setLive(0);
-                            } else if (mchState.optString("mchState").contains("complete")) {
+                            } else if (state.optString("mchState").contains("complete")) {
                                 cricDetails.setProgressStatus("Match Complete");
                                 cricDetails.setLive(-1);
-                            } else if (mchState.optString("mchState").contains("rain")) {
+                            } else if (state.optString("mchState").contains("rain")) {
                                 cricDetails.setProgressStatus("Rain");
                                 cricDetails.setLive(0);
                             }
-                            cricDetails.setMatchStatusDescription(mchState.optString("status"));
-                            JSONArray teamArray = mchdata.getJSONArray("Tm");
+                            cricDetails.setMatchStatusDescription(state.optString("status"));
+                            JSONArray teamArray = match.getJSONArray("Tm");
                             // Rebuilt on each poll so entries never accumulate. A new entry has
                             // only a name until the score block below fills it.
                             cricDetails.getTeamMatchDetails().clear();
@@ -161,7 +161,7 @@ public class RSSPullService extends IntentService {
                             }
                             // The score block is optional. Without it, both teams are marked with
                             // "-1".
-                            JSONObject mscr = mchdata.optJSONObject("mscr");
+                            JSONObject mscr = match.optJSONObject("mscr");
                             if (mscr != null) {
                                 JSONObject btTm = mscr.getJSONObject("btTm");
                                 JSONObject blgTm = mscr.getJSONObject("blgTm");
@@ -206,7 +206,7 @@ public class RSSPullService extends IntentService {
                                 cricDetails.getTeamMatchDetails().get(1).setRun("-1");
                                 cricDetails.getTeamMatchDetails().get(1).setWicket("-1");
                             }
-                            JSONObject tme = mchdata.getJSONObject("Tme");
+                            JSONObject tme = match.getJSONObject("Tme");
                             String dateString = tme.optString("Dt");
                             String timeString = tme.optString("stTme");
                             dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
