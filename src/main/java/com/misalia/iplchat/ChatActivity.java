@@ -412,7 +412,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // A code of 0 shows the batting side's score and recolours the bar to that team. A code of
         // -1 shows the final status and "A vs B". Any other value is treated as upcoming and shows
         // the start time in the device zone.
-        if (cricDetails.isLive() == 0) {
+        if (cricDetails.getLive() == 0) {
             for (int i = 0; i < cricDetails.getTeamMatchDetails().size(); i++) {
                 if ("batting".equals(cricDetails.getTeamMatchDetails().get(i).getType())) {
 
@@ -444,7 +444,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             }
-        } else if (cricDetails.isLive() == -1) {
+        } else if (cricDetails.getLive() == -1) {
             battingTeamView.setText("");
             overView.setText("");
             descriptionView.setText(cricDetails.getMatchStatusDescription());

@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * celebration overwrites whatever text came before.
      */
     private void updateMatchView(CricDetails cricDetails, int celebrationType, String battingTeam, String bowlingTeam) {
-        if (cricDetails.isLive() == 0) {
+        if (cricDetails.getLive() == 0) {
             liveText.setVisibility(View.VISIBLE);
             team1TypeImage.setVisibility(View.VISIBLE);
             team2TypeImage.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // With an upcoming match (live > 0) the score texts are not refreshed here and the
         // scorecard button is hidden.
-        if (cricDetails.isLive() > 0) {
+        if (cricDetails.getLive() > 0) {
             scoreCardButton.setVisibility(View.GONE);
         } else {
             if (cricDetails.getTeamMatchDetails().get(0).getOver().equals("-1")) {
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        if (cricDetails.isLive() == 1) {
+        if (cricDetails.getLive() == 1) {
             if (cricDetails.getTeamMatchDetails().get(0).getOver().equals("-1")) {
                 team1ScorecardText.setText("--");
                 team1OverText.setText("--");

@@ -37,17 +37,17 @@ public class CricDetails implements Serializable {
         return progressStatus;
     }
 
-    public void setProgressStatus(String mchState) {
-        this.progressStatus = mchState;
+    public void setProgressStatus(String progressStatus) {
+        this.progressStatus = progressStatus;
     }
 
     private String progressStatus;
 
     /**
-     * Despite the name, this holds a three-state code. The service sets 1 for an upcoming match, 0
-     * for in progress or rain, and -1 for complete.
+     * A three-state code, not a flag. The service sets 1 for an upcoming match, 0 for in progress
+     * or rain, and -1 for complete.
      */
-    public int isLive() {
+    public int getLive() {
         return live;
     }
 

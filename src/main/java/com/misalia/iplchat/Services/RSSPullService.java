@@ -289,7 +289,7 @@ public class RSSPullService extends IntentService {
     private void updateNotification() {
         String title = "";
         String subText = "";
-        if (cricDetails.isLive() == 0) {
+        if (cricDetails.getLive() == 0) {
             for (int i = 0; i < cricDetails.getTeamMatchDetails().size(); i++) {
                 if ("batting".equals(cricDetails.getTeamMatchDetails().get(i).getType())) {
                     TeamMatchDetails batTeamMatchDetails = cricDetails.getTeamMatchDetails().get(i);
@@ -327,7 +327,7 @@ public class RSSPullService extends IntentService {
                 } else
                     bowlingTeamName = cricDetails.getTeamMatchDetails().get(i).getTeamName();
             }
-        } else if (cricDetails.isLive() == -1) {
+        } else if (cricDetails.getLive() == -1) {
             subText = cricDetails.getMatchStatusDescription();
             // Assumes at least two team entries.
             title = cricDetails.getTeamMatchDetails().get(0).getTeamName() + " vs " + cricDetails.getTeamMatchDetails().get(1).getTeamName();
@@ -341,7 +341,7 @@ public class RSSPullService extends IntentService {
         // preference at 1, anything but an in-progress match cancels the notification.
         if (Prefs.getInt(Const.PREF_IS_SHOW_NOTIFICATION, -1) == 1) {
             if (Prefs.getInt(Const.PREF_IS_LIVE_MATCH, -1) == 1) {
-                if (cricDetails.isLive() == 0) {
+                if (cricDetails.getLive() == 0) {
                     showNotification(title, subText, HelperMethods.detectCelebrationEvent(firstRuns, secondRuns, firstWickets, secondWickets,
                             firstOvers, secondOvers));
                 } else {
