@@ -82,10 +82,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         LinearLayout messageContainer;
         MessageHolder(View itemView) {
             super(itemView);
-            messageText = (TextView) itemView.findViewById(R.id.tv_message);
-            messageContainer = (LinearLayout) itemView.findViewById(R.id.message_view);
-            senderNameText = (TextView) itemView.findViewById(R.id.senderName_tv);
-            senderTeamImage = (ImageView) itemView.findViewById(R.id.sender_team_iv);
+            messageText = itemView.findViewById(R.id.tv_message);
+            messageContainer = itemView.findViewById(R.id.message_view);
+            senderNameText = itemView.findViewById(R.id.senderName_tv);
+            senderTeamImage = itemView.findViewById(R.id.sender_team_iv);
         }
     }
 }
