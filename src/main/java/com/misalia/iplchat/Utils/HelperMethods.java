@@ -58,11 +58,11 @@ public class HelperMethods {
 
         // A -1 in any value (unparsed, or a side with no innings) would give a false difference.
         if (xOver != -1 && yOver != -1 && xRun != -1 && yRun != -1 && xWicket != -1 && yWicket != -1) {
-            double overDiff1 = yOver - xOver;
-            Log.d("Ravi", "Difference in over1: " + overDiff1);
+            double rawOverDiff = yOver - xOver;
+            Log.d("Ravi", "Difference in over1: " + rawOverDiff);
             // Rounds away floating error so the exact comparisons below can match, e.g. 3.1 - 3.0
             // = 0.10000000000000009 becomes 0.1.
-            double overDiff = Math.round(overDiff1 * 10.0) / 10.0;
+            double overDiff = Math.round(rawOverDiff * 10.0) / 10.0;
             int runDiff = (int) Math.round(yRun - xRun);
             int wicketDiff = (int) Math.round(yWicket - xWicket);
 
