@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         // Registered only between onResume and onPause, so broadcasts sent while paused are not
         // received here.
-        LocalBroadcastManager.getInstance(this).registerReceiver((detailsReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(detailsReceiver,
                 new IntentFilter("cric-details")
         );
         super.onResume();
